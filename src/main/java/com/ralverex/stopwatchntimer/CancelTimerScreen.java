@@ -471,7 +471,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener
 			presetSetterDialog.setTitle("Set Preset Time");
 			presetSetterDialog.setContentView(R.layout.time_picker);
 			
-			presetLabelEdit=(EditText)findViewById(R.id.presetLabelValText);
+			presetLabelEdit=(EditText)presetSetterDialog.findViewById(R.id.presetLabelValText);
 			hourText_dialog=(TextView)presetSetterDialog.findViewById(R.id.hourTextVal_dialog);
 			minuteText_dialog=(TextView)presetSetterDialog.findViewById(R.id.minuteTextVal_dialog);
 			secondText_dialog=(TextView)presetSetterDialog.findViewById(R.id.secondTextVal_dialog);
@@ -874,7 +874,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener
 		int seconds=Integer.parseInt(secondText_dialog.getText().toString());
 		
 		String label=presetLabelEdit.getText().toString();
-		String value=hour+"h "+minute+"m "+seconds+"s";
+		String value=(hour<10?"0":"")+hour+":"+(minute<10?"0":"")+minute+":"+(seconds<10?"0":"")+seconds;
 		
 		dbHelper.insertTimerPresetData(value, label);
 	}

@@ -856,8 +856,8 @@ public class TimerActivity extends ListActivity implements View.OnClickListener,
 			timer = new Timer();
 			timer.schedule(new UpdateTimeTask(), 0, 1000);
 		}
-		// Stored and alarm values use this adjusted form, e.g. 2:00:00 becomes 1:59:59.
-		if (minuteVal == 0 && hourVal != 0) {
+		// A whole hour is stored and alarmed in this adjusted form, e.g. 2:00:00 becomes 1:59:59.
+		if (minuteVal == 0 && secondVal == 0 && hourVal != 0) {
 			minuteVal = 59;
 			hourVal--;
 			secondVal = 59;

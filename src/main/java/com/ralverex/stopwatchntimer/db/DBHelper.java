@@ -578,7 +578,7 @@ public class DBHelper {
 
     /**
      * A stored time that does not match the pattern makes the whole call throw ParseException.
-     * Only columns 0 to 5 are read, so the snooze fields keep the defaults of AlarmData.
+     * Only columns 0 to 6 are read, so the snooze fields keep the defaults of AlarmData.
      */
     public List<AlarmData> getAlarms() throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
@@ -597,7 +597,7 @@ public class DBHelper {
             alarm.setSnoozeDuration(cursor.getInt(3));
             alarm.setIsRepeat(cursor.getInt(4));
             alarm.setIsAlarmStatus(cursor.getInt(5));
-            alarm.setIsAlarmScheduled(cursor.getInt(5));
+            alarm.setIsAlarmScheduled(cursor.getInt(6));
             alarms.add(alarm);
         }
         cursor.close();
@@ -627,7 +627,7 @@ public class DBHelper {
             alarm.setSnoozeDuration(cursor.getInt(3));
             alarm.setIsRepeat(cursor.getInt(4));
             alarm.setIsAlarmStatus(cursor.getInt(5));
-            alarm.setIsAlarmScheduled(cursor.getInt(5));
+            alarm.setIsAlarmScheduled(cursor.getInt(6));
             alarms.add(alarm);
         }
         cursor.close();
