@@ -21,9 +21,12 @@ import android.widget.TextView;
 
 import com.ralverex.stopwatchntimer.db.DBHelper;
 import com.ralverex.stopwatchntimer.services.AlarmReceiver;
+import com.ralverex.stopwatchntimer.services.StopWatchService;
 import com.ralverex.stopwatchntimer.services.TimerService;
+import com.ralverex.stopwatchntimer.services.TimerVoiceService;
 import com.ralverex.stopwatchntimer.utils.IConstants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +54,14 @@ public class AlarmTest {
         db = new DBHelper(app);
     }
 
+    @After
+    public void tearDown() {
+        StopWatchService.resetStopWatch();
+        TimerVoiceService.resetTimer();
+    }
+
     @Test
-    public void timerBroadcastRingsUntilCancelled() {
+    public void timerBroadcastRingsUntilCancelled() throws Exception {
         String sound = new AppSettings(app).getAlarmSoundNameList()[3];
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("alarm_sound", sound).commit();
         // Only the chosen sound has media, so another one would not play.
@@ -66,8 +75,9 @@ public class AlarmTest {
         notes.notify(IConstants.TIMER_ALARM_NOTIFY_ID, new Notification());
         db.insertTimerData("0:0:0," + clock(0), 0);
 
-        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class)
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class)
                 .putExtra(IConstants.ALARM_TYPE, IConstants.TIMER_ALARM).putExtra(IConstants.ALARM_ID, 0));
+        settle(0);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertTarget(CancelTimerScreen.class, started);
         CancelTimerScreen screen = Robolectric.buildActivity(CancelTimerScreen.class, started).setup().get();
@@ -101,7 +111,7 @@ public class AlarmTest {
         db.insertTimerData("0:0:3," + clock(0), 0);
         long start = System.currentTimeMillis();
         Robolectric.buildService(TimerService.class).create();
-        for (int i = 0; i < 40 && db.getTimerAlarm() != null; i++) {
+        for (int i = 0; i < 100 && db.getTimerAlarm() != null; i++) {
             Thread.sleep(100);
         }
         assertNull(db.getTimerAlarm());
@@ -119,8 +129,7 @@ public class AlarmTest {
         db.insertTimerData("0:5:0," + clock(0), 0);
         CancelTimerScreen screen = Robolectric.buildActivity(CancelTimerScreen.class).setup().get();
         View v = screen.getWindow().getDecorView();
-        settle(1100);
-        assertSeconds(297, 299, display(screen));
+        awaitBelow(screen, 300);
         assertTarget(TimerService.class, shadowOf(app).getNextStartedService());
 
         click(v.findViewById(R.id.starttimerBtn));

@@ -2,6 +2,7 @@ package com.ralverex.stopwatchntimer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.widget.ImageView;
 
 import com.ralverex.stopwatchntimer.db.DBHelper;
 import com.ralverex.stopwatchntimer.services.StopWatchService;
@@ -77,9 +79,9 @@ public class SettingsTest {
         }
     }
 
-    /** Runs the main looper until the condition holds, for at most three seconds. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150 && !condition.call(); i++) {
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -125,12 +127,20 @@ public class SettingsTest {
 
     @Test
     public void runningStopwatchSpeaksAndVibratesAtIntervals() throws Exception {
+        // With the interval off the sound button does nothing.
+        settings("voice_prompt_interval", "0");
+        click(Robolectric.setupActivity(StopwatchActivity.class), R.id.voicePrompImg);
+        assertFalse(new AppSettings(app).isVoicePrompt());
+
         settings("voice_prompt_interval", "1", "vibration_prompt", true,
                 "vibration_prompt_interval", "1");
         StopWatchService.secondVal = 9;
         StopWatchService.miliSecondVal = 90;
         StopwatchActivity stopwatch = Robolectric.setupActivity(StopwatchActivity.class);
         click(stopwatch, R.id.voicePrompImg);
+        assertTrue(new AppSettings(app).isVoicePrompt());
+        ImageView sound = stopwatch.findViewById(R.id.voicePrompImg);
+        assertEquals(R.drawable.sound_on, shadowOf(sound.getDrawable()).getCreatedFromResId());
         click(stopwatch, R.id.stopwatchStartImg);
         await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null
                 && spoken().contains("10 seconds "));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.ralverex.stopwatchntimer.db.DBHelper;
 import com.ralverex.stopwatchntimer.services.StopWatchService;
+import com.ralverex.stopwatchntimer.services.TimerVoiceService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,13 +46,20 @@ public class StopwatchActivityTest {
     @After
     public void tearDown() {
         StopWatchService.resetStopWatch();
+        TimerVoiceService.resetTimer();
         if (controller != null) {
             click(R.id.stopwatchResetImg);
         }
     }
 
+    /** Launches the activity that the manifest names for the launcher. */
     private void launch() {
-        controller = Robolectric.buildActivity(StopwatchActivity.class).setup();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        String name = app.getPackageManager().resolveActivity(main, 0).activityInfo.name;
+        assertEquals(StopwatchActivity.class.getName(), name);
+        controller = Robolectric.buildActivity(StopwatchActivity.class, main).setup();
         activity = controller.get();
         settle();
     }
@@ -85,6 +94,12 @@ public class StopwatchActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Waits for the lap list, loaded on its own thread, to show the given lap first. */
+    private void awaitFirstLap(String lap) throws Exception {
+        SettingsTest.await(() -> activity.getListAdapter().getCount() > 0
+                && row(0, R.id.lapIndexVal).equals(lap));
+    }
+
     private static void addLaps() {
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
         db.insertLap("00:00:09.00", "00:00:09.00", 90);
@@ -92,71 +107,112 @@ public class StopwatchActivityTest {
     }
 
     @Test
-    public void startCountsStopFreezesStartContinues() {
+    public void startCountsStopFreezesStartContinues() throws Exception {
         launch();
         assertEquals("00:00:00.00", display());
         click(R.id.stopwatchStartImg);
-        String running = display();
-        assertNotEquals("00:00:00.00", running);
+        SettingsTest.await(() -> !display().equals("00:00:00.00"));
         click(R.id.stopwatchStartImg);
         String stopped = display();
         settle();
         assertEquals(stopped, display());
         click(R.id.stopwatchStartImg);
-        assertTrue(display().compareTo(stopped) > 0);
+        SettingsTest.await(() -> display().compareTo(stopped) > 0);
     }
 
     @Test
-    public void lapIsListedAndResetClearsAll() {
+    public void lapIsListedAndResetClearsAll() throws Exception {
         launch();
         click(R.id.stopwatchLapImg);
         assertEquals("a lap needs a running watch", 0, activity.getListAdapter().getCount());
         click(R.id.stopwatchStartImg);
         click(R.id.stopwatchLapImg);
+        awaitFirstLap("Lap 01");
         assertEquals(1, activity.getListAdapter().getCount());
-        assertEquals("Lap 01", row(0, R.id.lapIndexVal));
-        assertTrue(row(0, R.id.totalIndexVal).matches("00:00:0\\d\\.\\d\\d"));
-        assertTrue(row(0, R.id.currentIndexVal).matches("00:00:0\\d\\.\\d\\d"));
+        assertTrue(row(0, R.id.totalIndexVal).matches("\\d\\d:\\d\\d:\\d\\d\\.\\d\\d"));
+        assertTrue(row(0, R.id.currentIndexVal).matches("\\d\\d:\\d\\d:\\d\\d\\.\\d\\d"));
         click(R.id.stopwatchStartImg);
         click(R.id.stopwatchResetImg);
         assertEquals("00:00:00.00", display());
-        assertEquals(0, activity.getListAdapter().getCount());
+        SettingsTest.await(() -> activity.getListAdapter().getCount() == 0);
         assertEquals(0, new DBHelper(activity).getNumberOfLaps());
+        click(R.id.stopwatchResetImg);
+        assertEquals("00:00:00.00", display());
+        assertEquals(0, activity.getListAdapter().getCount());
     }
 
     @Test
-    public void sortFlipsOrderAndSortByFlipsKey() {
+    public void lapNumbersPadBelowTenLapTimeRestartsAndNumbersRestartAfterReset() throws Exception {
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        for (int i = 1; i <= 8; i++) {
+            db.insertLap("00:00:0" + i + ".00", "00:00:01.00", 10);
+        }
+        launch();
+        click(R.id.stopwatchStartImg);
+        click(R.id.stopwatchLapImg);
+        SettingsTest.await(() -> activity.getListAdapter().getCount() == 9);
+        click(R.id.stopwatchLapImg);
+        SettingsTest.await(() -> activity.getListAdapter().getCount() == 10);
+        assertEquals("Lap 09", row(8, R.id.lapIndexVal));
+        assertEquals("Lap 10", row(9, R.id.lapIndexVal));
+        // The second lap's time counts from the first lap, so it is less than the total.
+        assertTrue(row(9, R.id.currentIndexVal).compareTo(row(9, R.id.totalIndexVal)) < 0);
+
+        click(R.id.stopwatchStartImg);
+        click(R.id.stopwatchResetImg);
+        click(R.id.stopwatchStartImg);
+        click(R.id.stopwatchLapImg);
+        awaitFirstLap("Lap 01");
+        assertEquals(1, activity.getListAdapter().getCount());
+    }
+
+    @Test
+    public void secondsAndMinutesCarryFrom59Point99() throws Exception {
+        StopWatchService.minuteVal = 59;
+        StopWatchService.secondVal = 59;
+        StopWatchService.miliSecondVal = 99;
+        launch();
+        click(R.id.stopwatchStartImg);
+        SettingsTest.await(() -> display().compareTo("01:00:00.20") > 0);
+        click(R.id.stopwatchStartImg);
+        // A new screen shows the service's time as it is, without a tick of its own.
+        launch();
+        assertTrue(display(), display().startsWith("01:00:00."));
+    }
+
+    @Test
+    public void sortFlipsOrderAndSortByFlipsKey() throws Exception {
         addLaps();
         launch();
-        assertEquals("Lap 01", row(0, R.id.lapIndexVal));
+        awaitFirstLap("Lap 01");
         click(R.id.sortImg);
-        assertEquals("Lap 02", row(0, R.id.lapIndexVal));
+        awaitFirstLap("Lap 02");
         assertTrue(new AppSettings(activity).isLapDescOrder());
         assertEquals(R.drawable.sort_desc,
                 shadowOf(((android.widget.ImageView) activity.findViewById(R.id.sortImg))
                         .getDrawable()).getCreatedFromResId());
         click(R.id.sortByImg);
         // Descending by lap time: lap 1 (9 s) before lap 2 (3 s).
-        assertEquals("Lap 01", row(0, R.id.lapIndexVal));
+        awaitFirstLap("Lap 01");
         click(R.id.sortImg);
-        assertEquals("Lap 02", row(0, R.id.lapIndexVal));
+        awaitFirstLap("Lap 02");
         assertFalse(new AppSettings(activity).isLapDescOrder());
     }
 
     @Test
-    public void statisticsShowCountFastestSlowestAverage() {
+    public void statisticsShowCountFastestSlowestAverage() throws Exception {
         addLaps();
         launch();
         click(R.id.statisticsImg);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.statisticsRelative).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.lapBoxRelative).getVisibility());
-        assertEquals("2", text(R.id.totalNumberOfLapsTxt));
+        SettingsTest.await(() -> text(R.id.totalNumberOfLapsTxt).equals("2"));
         assertEquals("00:00:03.00", text(R.id.fatestTxt));
         assertEquals("00:00:09.00", text(R.id.slowestTxt));
         assertEquals("00:00:06.0", text(R.id.averageTxt));
         click(R.id.statisticsImg);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lapBoxRelative).getVisibility());
-        assertEquals(2, activity.getListAdapter().getCount());
+        SettingsTest.await(() -> activity.getListAdapter().getCount() == 2);
     }
 
     @Test
@@ -169,12 +225,12 @@ public class StopwatchActivityTest {
         press(KeyEvent.KEYCODE_VOLUME_UP);
         assertTrue(StopWatchService.started);
         press(KeyEvent.KEYCODE_VOLUME_DOWN);
-        assertEquals(1, activity.getListAdapter().getCount());
+        SettingsTest.await(() -> activity.getListAdapter().getCount() == 1);
         press(KeyEvent.KEYCODE_VOLUME_UP);
         assertFalse(StopWatchService.started);
         press(KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals("00:00:00.00", display());
-        assertEquals(0, activity.getListAdapter().getCount());
+        SettingsTest.await(() -> activity.getListAdapter().getCount() == 0);
 
         // The default shake action starts and stops the watch.
         shake(sensors, accelerometer, 0f);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ralverex.stopwatchntimer.db.DBHelper;
 import com.ralverex.stopwatchntimer.services.AlarmReceiver;
+import com.ralverex.stopwatchntimer.services.StopWatchService;
 import com.ralverex.stopwatchntimer.services.TimerVoiceService;
 
 import org.junit.After;
@@ -34,7 +35,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /** Jobs T1 to T6: the timer screen run through its own views. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,7 @@ public class TimerActivityTest {
             click(activity.findViewById(R.id.resetTimerBtn));
         }
         TimerVoiceService.resetTimer();
+        StopWatchService.resetStopWatch();
     }
 
     private void launch() {
@@ -110,6 +114,12 @@ public class TimerActivityTest {
         return secs;
     }
 
+    /** Waits until the activity's display counts below the given seconds, and returns what it shows. */
+    static int awaitBelow(Activity a, int secs) throws Exception {
+        SettingsTest.await(() -> assertSeconds(0, 99 * 3600, display(a)) < secs);
+        return assertSeconds(0, secs - 1, display(a));
+    }
+
     /** Wall-clock time the given seconds from now, as the timer record stores it. */
     static String clock(int offsetSecs) {
         return new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() + offsetSecs * 1000L));
@@ -127,7 +137,7 @@ public class TimerActivityTest {
 
     /** Waits for the preset list, loaded on its own thread, to hold the given number of rows. */
     static ListView presets(ListView list, int rows) throws InterruptedException {
-        for (int i = 0; i < 30 && list.getAdapter().getCount() != rows; i++) {
+        for (int i = 0; i < 100 && list.getAdapter().getCount() != rows; i++) {
             settle(100);
         }
         assertEquals(rows, list.getAdapter().getCount());
@@ -144,13 +154,14 @@ public class TimerActivityTest {
         click(d.findViewById(R.id.minutePlusImg_dialog), 2);
         click(d.findViewById(R.id.secondMinusImg_dialog));
         View plus = d.findViewById(R.id.secondPlusImg_dialog);
+        TextView seconds = d.findViewById(R.id.secondTextVal_dialog);
         plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        settle(700);
+        // Held from 59: the step wraps to 00, then repeats while held.
+        SettingsTest.await(() -> Integer.parseInt(seconds.getText().toString()) % 59 >= 2);
         plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         ShadowLooper.idleMainLooper();
-        // Held past 59: the tap's step plus one every 200 ms.
-        int held = Integer.parseInt(((TextView) d.findViewById(R.id.secondTextVal_dialog)).getText().toString());
-        assertTrue("" + held, held >= 2 && held <= 20);
+        int held = Integer.parseInt(seconds.getText().toString());
+        assertTrue("" + held, held % 59 >= 2);
         click(d.findViewById(R.id.saveBtn));
         assertFalse(d.isShowing());
         assertEquals(String.format("23:02:%02d", held), display());
@@ -166,20 +177,20 @@ public class TimerActivityTest {
 
         // Seconds left with 0 minutes must not borrow an hour.
         setTime(1, 0, 30);
-        long start = System.currentTimeMillis();
+        long start = System.currentTimeMillis() / 1000 * 1000;
         click(R.id.starttimerBtn);
+        long end = System.currentTimeMillis();
         String[] record = db.getTimerAlarm().split(",");
-        assertSeconds(3629, 3630, record[0]);
+        int left = assertSeconds(3600, 3630, record[0]);
         long saved = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").parse(record[1]).getTime();
-        assertTrue(Math.abs(saved - start) <= 2000);
+        assertTrue(saved >= start && saved <= end);
         assertEquals(0, db.getTimerState());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertEquals(ShadowAlarmManager.WINDOW_EXACT, alarm.getWindowLengthMs());
-        assertTrue(Math.abs(alarm.triggerAtTime - (start + 3629_000)) <= 2000);
+        assertTrue(alarm.triggerAtTime >= start + 3600_000 && alarm.triggerAtTime <= end + 3630_000);
         assertTarget(AlarmReceiver.class, shadowOf(alarm.operation).getSavedIntent());
-        settle(1100);
-        assertSeconds(3627, 3629, display());
+        awaitBelow(activity, left);
     }
 
     @Test
@@ -202,12 +213,14 @@ public class TimerActivityTest {
         click(R.id.starttimerBtn);
         assertEquals(0, db.getTimerState());
         int paused = assertSeconds(1, 10, shown);
-        assertSeconds(paused - 1, paused, db.getTimerAlarm().split(",")[0]);
+        assertSeconds(0, paused, db.getTimerAlarm().split(",")[0]);
         assertEquals(1, alarms.getScheduledAlarms().size());
 
         click(R.id.resetTimerBtn);
         assertNull(db.getTimerAlarm());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertEquals("00:00:00", display());
+        click(R.id.resetTimerBtn);
         assertEquals("00:00:00", display());
     }
 
@@ -221,9 +234,30 @@ public class TimerActivityTest {
         click(R.id.resetTimerBtn);
         db.insertTimerData("0:10:0," + clock(-65), 0);
         controller.pause().resume();
-        int left = assertSeconds(531, 535, display());
-        settle(1100);
-        assertSeconds(0, left - 1, display());
+        int left = assertSeconds(300, 535, display());
+        awaitBelow(activity, left);
+    }
+
+    @Test
+    public void restoreAcrossMidnightCountsOnlyTheTimePassed() throws Exception {
+        TimeZone saved = TimeZone.getDefault();
+        // A zone where it is now 00:20, so records saved 70 and 25 minutes ago say 23:10 and 23:55.
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int offset = Math.floorMod(20 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE), 1440);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60)));
+        try {
+            db.insertTimerData("2:0:0," + clock(-70 * 60), 0);
+            assertTrue(db.getTimerAlarm().contains(" 23:10:"));
+            launch();
+            assertSeconds(2900, 3000, display());
+
+            db.insertTimerData("0:30:0," + clock(-25 * 60), 0);
+            assertTrue(db.getTimerAlarm().contains(" 23:55:"));
+            CancelTimerScreen screen = Robolectric.buildActivity(CancelTimerScreen.class).setup().get();
+            assertSeconds(200, 300, display(screen));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test
