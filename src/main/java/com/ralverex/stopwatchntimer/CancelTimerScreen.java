@@ -411,6 +411,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener
     		if(min2==0)
     		{
     			min2=59;
+    			hour2=hour2==0?23:hour2-1;
     		}
     		else
     		{

@@ -679,11 +679,12 @@ public class TimerActivity extends ListActivity implements View.OnClickListener,
 		int diffSec, diffMin, diffHour;
 
 		// A seconds borrow takes one minute from min2, and a minute borrow takes one hour from
-		// hour2, wrapping at 0 to 59 and 23.
+		// hour2, wrapping at 0 to 59 and 23. A seconds borrow that wraps min2 also takes the hour.
 		if (sec2 < sec1) {
 			diffSec = 60 + sec2 - sec1;
 			if (min2 == 0) {
 				min2 = 59;
+				hour2 = hour2 == 0 ? 23 : hour2 - 1;
 			} else {
 				min2--;
 			}

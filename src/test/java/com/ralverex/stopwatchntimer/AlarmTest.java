@@ -108,7 +108,8 @@ public class AlarmTest {
 
     @Test
     public void timerServiceCountsRunningRecordDownThenSendsTimerBroadcast() throws Exception {
-        db.insertTimerData("0:0:3," + clock(0), 0);
+        // 1:00:00 saved 59:57 ago: three seconds are left, not an hour and three.
+        db.insertTimerData("1:0:0," + clock(-3597), 0);
         long start = System.currentTimeMillis();
         Robolectric.buildService(TimerService.class).create();
         for (int i = 0; i < 100 && db.getTimerAlarm() != null; i++) {

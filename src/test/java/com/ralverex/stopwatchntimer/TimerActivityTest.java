@@ -241,20 +241,21 @@ public class TimerActivityTest {
     @Test
     public void restoreAcrossMidnightCountsOnlyTheTimePassed() throws Exception {
         TimeZone saved = TimeZone.getDefault();
-        // A zone where it is now 00:20, so records saved 70 and 25 minutes ago say 23:10 and 23:55.
+        // A zone where it is now 00:20, so records saved 70 and 25 minutes ago are from 23:xx.
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         int offset = Math.floorMod(20 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE), 1440);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60)));
         try {
-            db.insertTimerData("2:0:0," + clock(-70 * 60), 0);
-            assertTrue(db.getTimerAlarm().contains(" 23:10:"));
+            // 2:00:00 less 1:10:30 passed: the seconds borrow across the zero minutes takes an hour.
+            db.insertTimerData("2:0:0," + clock(-(70 * 60 + 30)), 0);
+            assertTrue(db.getTimerAlarm().contains(" 23:"));
             launch();
-            assertSeconds(2900, 3000, display());
+            assertSeconds(2900, 2970, display());
 
-            db.insertTimerData("0:30:0," + clock(-25 * 60), 0);
-            assertTrue(db.getTimerAlarm().contains(" 23:55:"));
+            db.insertTimerData("1:0:0," + clock(-(25 * 60 + 30)), 0);
+            assertTrue(db.getTimerAlarm().contains(" 23:"));
             CancelTimerScreen screen = Robolectric.buildActivity(CancelTimerScreen.class).setup().get();
-            assertSeconds(200, 300, display(screen));
+            assertSeconds(2000, 2070, display(screen));
         } finally {
             TimeZone.setDefault(saved);
         }

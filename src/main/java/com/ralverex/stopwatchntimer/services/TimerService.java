@@ -299,6 +299,7 @@ public class TimerService extends Service {
     		leftSec = (60 + curSec) - getSec;
     		if (curMin == 0) {
     			getMins = 59;
+    			leftHrs = curHour == 0 ? 23 : curHour - 1;
     		} else {
     			getMins = getMins - 1;
     		}
