@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSensor;
 @RunWith(RobolectricTestRunner.class)
 public class StopwatchActivityTest {
 
-    private ActivityController<StopwatchActivity> controller;
+    private ActivityController<? extends Activity> controller;
     private StopwatchActivity activity;
 
     @Before
@@ -53,14 +53,10 @@ public class StopwatchActivityTest {
     }
 
     /** Launches the activity that the manifest names for the launcher. */
-    private void launch() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        String name = app.getPackageManager().resolveActivity(main, 0).activityInfo.name;
-        assertEquals(StopwatchActivity.class.getName(), name);
-        controller = Robolectric.buildActivity(StopwatchActivity.class, main).setup();
-        activity = controller.get();
+    private void launch() throws Exception {
+        controller = StartApp.launch();
+        assertEquals(StopwatchActivity.class, controller.get().getClass());
+        activity = (StopwatchActivity) controller.get();
         settle();
     }
 
@@ -253,7 +249,7 @@ public class StopwatchActivityTest {
     }
 
     @Test
-    public void backKeepsCountingAndNewScreenShowsRunningTime() {
+    public void backKeepsCountingAndNewScreenShowsRunningTime() throws Exception {
         launch();
         click(R.id.stopwatchStartImg);
         activity.onBackPressed();

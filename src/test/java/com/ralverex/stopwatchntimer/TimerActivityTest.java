@@ -106,18 +106,22 @@ public class TimerActivityTest {
         return display(activity);
     }
 
+    /** "H:M:S" in seconds. */
+    static int seconds(String time) {
+        String[] t = time.split(":");
+        return Integer.parseInt(t[0]) * 3600 + Integer.parseInt(t[1]) * 60 + Integer.parseInt(t[2]);
+    }
+
     /** Checks that "H:M:S" is from min to max seconds. */
     static int assertSeconds(int min, int max, String time) {
-        String[] t = time.split(":");
-        int secs = Integer.parseInt(t[0]) * 3600 + Integer.parseInt(t[1]) * 60 + Integer.parseInt(t[2]);
+        int secs = seconds(time);
         assertTrue(time, secs >= min && secs <= max);
         return secs;
     }
 
-    /** Waits until the activity's display counts below the given seconds, and returns what it shows. */
-    static int awaitBelow(Activity a, int secs) throws Exception {
-        SettingsTest.await(() -> assertSeconds(0, 99 * 3600, display(a)) < secs);
-        return assertSeconds(0, secs - 1, display(a));
+    /** Waits until the activity's display counts below the given seconds. */
+    static void awaitBelow(Activity a, int secs) throws Exception {
+        SettingsTest.await(() -> seconds(display(a)) < secs);
     }
 
     /** Wall-clock time the given seconds from now, as the timer record stores it. */
