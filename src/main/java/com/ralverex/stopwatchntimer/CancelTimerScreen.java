@@ -212,7 +212,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener
     	if(appSettings == null)
     		appSettings = new AppSettings(getApplicationContext());
      
-    	if(appSettings.isVibrateOn())
+    	if(isAlarmStarted && appSettings.isVibrateOn())
   	  		vibrator.vibrate(new long[]{0, 2000, 3000}, 0);
     	audioManager=(AudioManager)getSystemService(Service.AUDIO_SERVICE);
     	if(isAlarmStarted)
@@ -224,12 +224,12 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener
     		buttonBar.setVisibility(View.GONE);
     		cancelButtonBar.setVisibility(View.VISIBLE);
     		disableAll();
+    		currentMediaVolume=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     		if(!appSettings.isNoAlarmSound())
     		{
     			setAlarmSound();
 		    	mediaPlayer.setLooping(true);
 		    	
-		    	currentMediaVolume=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		    	setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		    	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 
 		    					audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),0);

@@ -1387,7 +1387,7 @@ public class TimerActivity extends ListActivity implements View.OnClickListener,
 						.findViewById(R.id.deletePresetImg);
 				// Rows are "id,duration,label". The id goes into the delete button's tag and is
 				// read back when deleting.
-				String[] vals = data.split(",");
+				String[] vals = data.split(",", 3);
 				if (vals.length == 3) {
 					presetVal.setText(vals[2]);
 					durationVal.setText(vals[1]);

@@ -104,6 +104,13 @@ public class AlarmTest {
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(shadowOf(notes).getAllNotifications().isEmpty());
         assertTrue(screen.isFinishing());
+
+        // With "no alarm sound", Cancel leaves the music volume as it was.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("no_alarm_sound", true).commit();
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        screen = Robolectric.buildActivity(CancelTimerScreen.class, started).setup().get();
+        click(screen.findViewById(R.id.canceltimerBtn));
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -130,6 +137,7 @@ public class AlarmTest {
         db.insertTimerData("0:5:0," + clock(0), 0);
         CancelTimerScreen screen = Robolectric.buildActivity(CancelTimerScreen.class).setup().get();
         View v = screen.getWindow().getDecorView();
+        assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
         awaitBelow(screen, 300);
         assertTarget(TimerService.class, shadowOf(app).getNextStartedService());
 

@@ -277,14 +277,14 @@ public class TimerActivityTest {
 
         click(d.findViewById(R.id.presetLabelValText));
         AlertDialog label = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) label.findViewById(R.id.label_edit)).setText("Tea");
+        ((TextView) label.findViewById(R.id.label_edit)).setText("Soft, boiled");
         click(label.getButton(DialogInterface.BUTTON_POSITIVE));
         click(d.findViewById(R.id.minutePlusImg_dialog), 3);
         click(d.findViewById(R.id.saveBtn));
 
         ListView list = presets(activity.getListView(), 1);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Tea", text(row, R.id.presetIndexVal));
+        assertEquals("Soft, boiled", text(row, R.id.presetIndexVal));
         assertEquals("00:03:00", text(row, R.id.durationIndexVal));
         click(R.id.resetTimerBtn);
         list.performItemClick(row, 0, 0);
