@@ -99,6 +99,7 @@ public class DBHelper {
                         IDBConstants.ID_COLUMN + "=1", null);
             }
 
+            cursor.close();
             db.close();
         } catch (Exception e) {
 
@@ -167,6 +168,7 @@ public class DBHelper {
                 db.update(IDBConstants.EGG_TIMER_TABLE, initialValues,
                         IDBConstants.ID_COLUMN + "=1", null);
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
         }
@@ -229,7 +231,9 @@ public class DBHelper {
             db.close();
         } catch (Exception e) {
         }
-        return cursor.getInt(0);
+        int id = cursor.getInt(0);
+        cursor.close();
+        return id;
     }
 
     /**
@@ -256,6 +260,7 @@ public class DBHelper {
                 db.update(IDBConstants.NOTIFICATION_TABLE, initialValues,
                         IDBConstants.ID_COLUMN + "=1", null);
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
         }
@@ -277,9 +282,9 @@ public class DBHelper {
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 alarmID = cursor.getInt(1);
-                cursor.close();
-                db.close();
             }
+            cursor.close();
+            db.close();
         } catch (Exception e) {
         }
         return alarmID;
@@ -392,6 +397,7 @@ public class DBHelper {
                 + IDBConstants.ALARM_GENERALSETTINGS_TABLE;
         Cursor cursor = db.rawQuery(searchQuery, null);
         if (cursor.getCount() == 0) {
+            cursor.close();
             ContentValues initialValues = new ContentValues();
             initialValues.put(IDBConstants.ID_COLUMN, 1);
             initialValues.put(IDBConstants.BACKGROUNDTHEME,
@@ -433,6 +439,7 @@ public class DBHelper {
             // insertSplashSoundData reopens the handle that was just closed.
             insertSplashSoundData(1);
         } else {
+            cursor.close();
             db.close();
         }
     }
@@ -777,6 +784,7 @@ public class DBHelper {
                 + IDBConstants.EGG_TIMER_TABLE;
         Cursor cursor = db.rawQuery(searchQuery, null);
         if (cursor.getCount() == 0) {
+            cursor.close();
             db.close();
         } else {
             cursor.moveToFirst();
@@ -1293,6 +1301,8 @@ public class DBHelper {
         Cursor cursor = db.rawQuery(searchQuery, null);
         if (cursor.getCount() == 0) {
             alarm = null;
+            cursor.close();
+            db.close();
         } else {
             cursor.moveToFirst();
             try {
@@ -1505,6 +1515,7 @@ public class DBHelper {
             db.update(IDBConstants.EXTRA_TABLE,
                     initialValues, null, null);
         }
+        cursor.close();
         db.close();
     }
 
@@ -1526,6 +1537,7 @@ public class DBHelper {
             db.update(IDBConstants.EXTRA_TABLE,
                     initialValues, null, null);
         }
+        cursor.close();
         db.close();
     }
 
@@ -1549,6 +1561,7 @@ public class DBHelper {
             db.close();
             val = cursor.getInt(2);
         }
+        cursor.close();
         return val;
     }
 
@@ -1573,6 +1586,7 @@ public class DBHelper {
             db.close();
             val = true;
         }
+        cursor.close();
         return val;
     }
 
@@ -1595,6 +1609,7 @@ public class DBHelper {
             db.close();
             val = cursor.getInt(1);
         }
+        cursor.close();
         return val;
     }
 
@@ -1614,6 +1629,7 @@ public class DBHelper {
         } else {
             db.update("SPLASH_TABLE", initialValues, null, null);
         }
+        cursor.close();
         db.close();
     }
 
@@ -1636,6 +1652,7 @@ public class DBHelper {
             db.close();
             val = cursor.getInt(1);
         }
+        cursor.close();
         return val;
     }
 
@@ -1655,6 +1672,7 @@ public class DBHelper {
         } else {
             db.update("SHOW_NOTIFICATION_TABLE", initialValues, null, null);
         }
+        cursor.close();
         db.close();
     }
 
@@ -1699,6 +1717,7 @@ public class DBHelper {
         if (cursor.getCount() != 0) {
             val = cursor.getInt(2);
         }
+        cursor.close();
         db.close();
         return val;
     }
