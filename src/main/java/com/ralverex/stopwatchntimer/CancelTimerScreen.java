@@ -30,6 +30,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.ralverex.stopwatchntimer.db.DBHelper;
 import com.ralverex.stopwatchntimer.pojo.AlarmGeneralSettingsData;
+import com.ralverex.stopwatchntimer.services.AlarmReceiver;
 import com.ralverex.stopwatchntimer.services.TimerService;
 import com.ralverex.stopwatchntimer.utils.IConstants;
 
@@ -250,7 +251,8 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener
     		if(path != null && !path.equals(""))
 	    		mediaPlayer=MediaPlayer.create(this, 
 	    										Uri.parse(path));
-    		else
+    		// A ringtone that is gone or cannot be played gives no player.
+    		if(mediaPlayer == null)
 				mediaPlayer = MediaPlayer.create(this, R.raw.traditional_alarm_clock);
     	}
     	else
@@ -368,6 +370,8 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener
     			int gotSeconds=Integer.parseInt(diff.split(":")[2]);
     			
     			String vall=getDifference(hourVal,gotHour,minuteVal,gotMinutes,secondVal,gotSeconds);
+    			if(gotHour*3600+gotMinutes*60+gotSeconds > hourVal*3600+minuteVal*60+secondVal)
+    				vall="0:0:0";
     			
     			sethour=Integer.parseInt(vall.split(":")[0]);
     			setmin=Integer.parseInt(vall.split(":")[1]);
@@ -635,6 +639,8 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener
     	    	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 
     	    									currentMediaVolume, 0);
     	    	cancelNotification(IConstants.TIMER_ALARM_NOTIFY_ID);
+    	    	if(AlarmReceiver.keyguardLock != null)
+    	    		AlarmReceiver.keyguardLock.reenableKeyguard();
     	    	finish();
     	  }
     	  
@@ -970,6 +976,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener
      public void onDestroy() 
      {
      	super.onDestroy();
+     	mTelephonyManager.listen(mPhoneStateListener,PhoneStateListener.LISTEN_NONE);
      	try
      	{
      		System.gc();

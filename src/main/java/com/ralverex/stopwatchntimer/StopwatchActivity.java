@@ -459,6 +459,8 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
             timer = null;
         }
         StopWatchService.resetStopWatch();
+        // A lap still pending from a stop with "add lap on stop" is dropped with the rest.
+        lapInsert = false;
         hourVal = 0;
         minuteVal = 0;
         secondVal = 0;
@@ -767,6 +769,11 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The service keeps counting; only this screen's display ticks stop.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         try {
             System.gc();
         } catch (Exception e) {

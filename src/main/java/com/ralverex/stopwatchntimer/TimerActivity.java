@@ -633,12 +633,15 @@ public class TimerActivity extends ListActivity implements View.OnClickListener,
 
 				// First difference: time elapsed since the record was saved. Second: saved
 				// remaining time minus that. Example: 0:10:00 saved at 12:00:00 and now 12:03:30
-				// gives 0:3:30 elapsed and 0:6:30 remaining.
+				// gives 0:3:30 elapsed and 0:6:30 remaining. More elapsed than remained gives 0:0:0.
 				String diff = getDifference(hourOfDay, hour, minuteOfDay, min, secondOfMinute, secs);
 				int gotHour = Integer.parseInt(diff.split(":")[0]);
 				int gotMinutes = Integer.parseInt(diff.split(":")[1]);
 				int gotSeconds = Integer.parseInt(diff.split(":")[2]);
 				String vall = getDifference(hourVal, gotHour, minuteVal, gotMinutes, secondVal, gotSeconds);
+				if (gotHour * 3600 + gotMinutes * 60 + gotSeconds > hourVal * 3600 + minuteVal * 60 + secondVal) {
+					vall = "0:0:0";
+				}
 				sethour = Integer.parseInt(vall.split(":")[0]);
 				setmin = Integer.parseInt(vall.split(":")[1]);
 				setSeconds = Integer.parseInt(vall.split(":")[2]);
@@ -851,12 +854,6 @@ public class TimerActivity extends ListActivity implements View.OnClickListener,
 		disablePartialElements();
 		startSelected = true;
 		cancelSelected = false;
-		// The null check keeps a second Timer from being scheduled. A delay of 0 makes the first
-		// decrement run at once.
-		if (timer == null) {
-			timer = new Timer();
-			timer.schedule(new UpdateTimeTask(), 0, 1000);
-		}
 		// A whole hour is stored and alarmed in this adjusted form, e.g. 2:00:00 becomes 1:59:59.
 		if (minuteVal == 0 && secondVal == 0 && hourVal != 0) {
 			minuteVal = 59;
@@ -868,6 +865,13 @@ public class TimerActivity extends ListActivity implements View.OnClickListener,
 				+ "," + currDate, 0);
 		TimerVoiceService.startTimer();
 		setTimerAlarm();
+		// Scheduled last, so the tick thread does not change the values adjusted, stored and
+		// alarmed above. The null check keeps a second Timer from being scheduled. A delay of 0
+		// makes the first decrement run at once.
+		if (timer == null) {
+			timer = new Timer();
+			timer.schedule(new UpdateTimeTask(), 0, 1000);
+		}
 	}
 	
 	private AlarmManager alarmManager;

@@ -111,29 +111,56 @@ public class AlarmTest {
         screen = Robolectric.buildActivity(CancelTimerScreen.class, started).setup().get();
         click(screen.findViewById(R.id.canceltimerBtn));
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // A ringtone that cannot be played falls back to the built-in alarm sound.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName()
+                + "/" + R.raw.traditional_alarm_clock), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("no_alarm_sound", false)
+                .putString("alarm_type", "1").putString("ringtone", "content://media/missing").commit();
+        db.insertTimerData("0:0:0," + clock(0), 0);
+        screen = Robolectric.buildActivity(CancelTimerScreen.class, started).setup().get();
+        assertNull(db.getTimerAlarm());
+        assertEquals(State.STARTED, shadowOf(player[0]).getState());
+        click(screen.findViewById(R.id.canceltimerBtn));
     }
 
     @Test
     public void timerServiceCountsRunningRecordDownThenSendsTimerBroadcast() throws Exception {
-        // 1:00:00 saved 59:57 ago: three seconds are left, not an hour and three.
+        // 1:00:00 saved 59:57 ago: three seconds are left, not an hour and three. The record
+        // keeps whole seconds, so it is saved just after one begins.
+        while (System.currentTimeMillis() % 1000 > 100) {
+            Thread.sleep(5);
+        }
         db.insertTimerData("1:0:0," + clock(-3597), 0);
         long start = System.currentTimeMillis();
-        Robolectric.buildService(TimerService.class).create();
-        for (int i = 0; i < 100 && db.getTimerAlarm() != null; i++) {
-            Thread.sleep(100);
-        }
-        assertNull(db.getTimerAlarm());
-        assertTrue(System.currentTimeMillis() - start >= 800);
+        // A client that binds does not start a second countdown.
+        Robolectric.buildService(TimerService.class).create().bind();
+        awaitRecordGone();
+        assertTrue(System.currentTimeMillis() - start >= 1800);
         ShadowAlarmManager.ScheduledAlarm alarm =
                 shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
         assertEquals(0, alarm.triggerAtTime);
         alarm.operation.send();
         settle(0);
         assertTarget(CancelTimerScreen.class, shadowOf(app).getNextStartedActivity());
+
+        // A record whose time ran out while nothing counted rings at once, not a day later.
+        db.insertTimerData("0:0:30," + clock(-65), 0);
+        Robolectric.buildService(TimerService.class).create();
+        awaitRecordGone();
+    }
+
+    private void awaitRecordGone() throws InterruptedException {
+        for (int i = 0; i < 100 && db.getTimerAlarm() != null; i++) {
+            Thread.sleep(100);
+        }
+        assertNull(db.getTimerAlarm());
     }
 
     @Test
     public void cancelScreenWithoutAlarmRunsTimerAndSavesPresetTheTimerScreenUses() throws Exception {
+        db.insertTimerData("0:0:30," + clock(-65), 0);
+        assertSeconds(0, 30, display(Robolectric.buildActivity(CancelTimerScreen.class).setup().get()));
         db.insertTimerData("0:5:0," + clock(0), 0);
         CancelTimerScreen screen = Robolectric.buildActivity(CancelTimerScreen.class).setup().get();
         View v = screen.getWindow().getDecorView();

@@ -111,6 +111,15 @@ public class SettingsTest {
         click(stopwatch, R.id.stopwatchStartImg);
         DBHelper db = new DBHelper(app);
         await(() -> db.getLaps(false, 0).size() == 1);
+
+        // A reset right after such a stop leaves no lap for the next start.
+        click(stopwatch, R.id.stopwatchStartImg);
+        stopwatch.findViewById(R.id.stopwatchStartImg).performClick();
+        click(stopwatch, R.id.stopwatchResetImg);
+        click(stopwatch, R.id.stopwatchStartImg);
+        await(() -> StopWatchService.miliSecondVal > 5);
+        assertEquals(0, db.getLaps(false, 0).size());
+        click(stopwatch, R.id.stopwatchResetImg);
     }
 
     @Test

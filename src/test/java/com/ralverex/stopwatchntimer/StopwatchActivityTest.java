@@ -261,6 +261,12 @@ public class StopwatchActivityTest {
                 .toString() + ((TextView) second.findViewById(R.id.secondTextVal)).getText();
         assertNotEquals("0000", shown);
         assertTrue(StopWatchService.started);
+        // A destroyed screen stops its own ticks.
+        controller.destroy();
+        settle();
+        String frozen = display();
+        settle();
+        assertEquals(frozen, display());
         second.findViewById(R.id.stopwatchResetImg).performClick();
     }
 }

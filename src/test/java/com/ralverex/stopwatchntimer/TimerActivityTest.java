@@ -240,6 +240,13 @@ public class TimerActivityTest {
         controller.pause().resume();
         int left = assertSeconds(300, 535, display());
         awaitBelow(activity, left);
+
+        // A running record whose time ran out while away starts no countdown of almost a day.
+        click(R.id.resetTimerBtn);
+        db.insertTimerData("0:0:30," + clock(-65), 0);
+        controller.pause().resume();
+        settle(100);
+        assertSeconds(0, 30, display());
     }
 
     @Test

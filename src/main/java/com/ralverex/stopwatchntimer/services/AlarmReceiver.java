@@ -31,6 +31,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 	
 	private KeyguardManager km = null;
 
+	/** The lock that disabled the keyguard; CancelTimerScreen enables it again on Cancel. */
+	public static KeyguardManager.KeyguardLock keyguardLock = null;
+
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -112,8 +115,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 			
 			try {
 				
-				KeyguardManager.KeyguardLock kl = km.newKeyguardLock("TAG");
-		        kl.disableKeyguard();
+				keyguardLock = km.newKeyguardLock("TAG");
+		        keyguardLock.disableKeyguard();
 			}
 			catch(Exception e) {
 				

@@ -69,10 +69,10 @@ public class TimerService extends Service {
 				secondVal = secondVal - 1;
 			}
 
-			else {
+			else if (minuteVal > 0 || hourVal > 0) {
 
 				// Borrows from the next unit when seconds are at 0. For example, 1:00:00 becomes
-				// 0:59:59.
+				// 0:59:59. At 0:00:00 nothing is taken, so the check below fires at once.
 				secondVal = 59;
 
 				if (minuteVal > 0) {
@@ -224,6 +224,9 @@ public class TimerService extends Service {
 			pauseSelected = false;
 			cancelSelected = false;
 
+			// Cancels any earlier timer, e.g. one started in onCreate before a bind, so only one
+			// task decrements the values.
+			timer.cancel();
 			timer = new Timer();
 			// The first tick runs with no delay, so one second is removed right away.
 			timer.schedule(new UpdateTimeTask(), 0, 1000);
@@ -279,7 +282,13 @@ public class TimerService extends Service {
 		
 		// Subtracts the time since saving from the saved remaining time. For example, 0:10:00
 		// saved at 14:00:00 and read at 14:03:20 gives an elapsed 0:3:20 and a remaining 0:6:40.
+		// More elapsed than remained gives 0:0:0.
 		String vall = getDifference(hourVal,gotHour, minuteVal,gotMinutes, secondVal,gotSeconds);
+		
+		if(gotHour * 3600 + gotMinutes * 60 + gotSeconds > hourVal * 3600 + minuteVal * 60 + secondVal) {
+			
+			vall = "0:0:0";
+		}
 		
 		hourVal = Integer.parseInt(vall.split(":")[0]);
 		minuteVal = Integer.parseInt(vall.split(":")[1]);

@@ -39,7 +39,7 @@ public class TimerVoiceService {
 	/**
 	 * Method to start the timer.
 	 */
-	public static void startTimer() {
+	public static synchronized void startTimer() {
 		
 		if (timer != null) {
 
@@ -61,7 +61,7 @@ public class TimerVoiceService {
 	/**
 	 * Method to reset the timer.
 	 */
-	public static void resetTimer() {
+	public static synchronized void resetTimer() {
 
 		hourVal 		= 0;
 		minuteVal 		= 0;
@@ -82,7 +82,7 @@ public class TimerVoiceService {
 	/**
 	 * Method to stop the timer.
 	 */
-	public static void stopTimer() {
+	public static synchronized void stopTimer() {
 
 		if (timer != null) {
 
