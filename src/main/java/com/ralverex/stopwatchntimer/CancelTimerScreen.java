@@ -369,13 +369,13 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener
     			int gotMinutes=Integer.parseInt(diff.split(":")[1]);
     			int gotSeconds=Integer.parseInt(diff.split(":")[2]);
     			
-    			String vall=getDifference(hourVal,gotHour,minuteVal,gotMinutes,secondVal,gotSeconds);
+    			String remaining=getDifference(hourVal,gotHour,minuteVal,gotMinutes,secondVal,gotSeconds);
     			if(gotHour*3600+gotMinutes*60+gotSeconds > hourVal*3600+minuteVal*60+secondVal)
-    				vall="0:0:0";
+    				remaining="0:0:0";
     			
-    			sethour=Integer.parseInt(vall.split(":")[0]);
-    			setmin=Integer.parseInt(vall.split(":")[1]);
-    			setSeconds=Integer.parseInt(vall.split(":")[2]);
+    			sethour=Integer.parseInt(remaining.split(":")[0]);
+    			setmin=Integer.parseInt(remaining.split(":")[1]);
+    			setSeconds=Integer.parseInt(remaining.split(":")[2]);
     			
     			if (! (sethour == 0 && setmin == 0 && setSeconds == 0))
     			{
@@ -890,7 +890,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener
 	{
 		String hour=hourText.getText().toString();
 		String min=minuteText.getText().toString();
-		String milli=secondText.getText().toString();
+		String second=secondText.getText().toString();
 		
 		if(Integer.parseInt(hour)<10)
 		{
@@ -900,11 +900,11 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener
 		{
 			min="0"+Integer.parseInt(min);
 		}
-		if(Integer.parseInt(milli)<10)
+		if(Integer.parseInt(second)<10)
 		{
-			milli="0"+Integer.parseInt(milli);
+			second="0"+Integer.parseInt(second);
 		}
-		return (hour+":"+min+":"+milli);
+		return (hour+":"+min+":"+second);
 	}
 	
 	

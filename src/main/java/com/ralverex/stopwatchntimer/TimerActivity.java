@@ -638,13 +638,13 @@ public class TimerActivity extends ListActivity implements View.OnClickListener,
 				int gotHour = Integer.parseInt(diff.split(":")[0]);
 				int gotMinutes = Integer.parseInt(diff.split(":")[1]);
 				int gotSeconds = Integer.parseInt(diff.split(":")[2]);
-				String vall = getDifference(hourVal, gotHour, minuteVal, gotMinutes, secondVal, gotSeconds);
+				String remaining = getDifference(hourVal, gotHour, minuteVal, gotMinutes, secondVal, gotSeconds);
 				if (gotHour * 3600 + gotMinutes * 60 + gotSeconds > hourVal * 3600 + minuteVal * 60 + secondVal) {
-					vall = "0:0:0";
+					remaining = "0:0:0";
 				}
-				sethour = Integer.parseInt(vall.split(":")[0]);
-				setmin = Integer.parseInt(vall.split(":")[1]);
-				setSeconds = Integer.parseInt(vall.split(":")[2]);
+				sethour = Integer.parseInt(remaining.split(":")[0]);
+				setmin = Integer.parseInt(remaining.split(":")[1]);
+				setSeconds = Integer.parseInt(remaining.split(":")[2]);
 				if (sethour != 0 || setmin != 0 || setSeconds != 0) {
 					// State 0 is written by startTimer when running, and 1 by the pause branch of
 					// onClick. Only a running record resumes counting; a paused one keeps showing
@@ -1143,8 +1143,8 @@ public class TimerActivity extends ListActivity implements View.OnClickListener,
 				}
 			}
 		} else if (view == settingsImg) {
-			Intent mi = new Intent(getApplicationContext(), SettingsActivity.class);
-			startActivity(mi);
+			Intent settingsIntent = new Intent(getApplicationContext(), SettingsActivity.class);
+			startActivity(settingsIntent);
 		}
 	}
 
@@ -1298,7 +1298,7 @@ public class TimerActivity extends ListActivity implements View.OnClickListener,
 		adView.loadAd(adRequest);
 		// If AdMob fails, the banner slot is refilled with the Facebook banner.
 		adView.setAdListener(new AdListener() {
-			public void onAdFailedToLoad(int i) {
+			public void onAdFailedToLoad(int errorCode) {
 				loadFBBanner();
 			}
 		});

@@ -80,7 +80,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		
 		if(alarmType.equalsIgnoreCase(IConstants.TIMER_ALARM)) {
 			
-			acquireWaKeLocks();
+			acquireWakeLocks();
 			
 			Intent timerIntent = new Intent(context, CancelTimerScreen.class);
 
@@ -99,7 +99,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void acquireWaKeLocks() {
+	private void acquireWakeLocks() {
 		
 		try
 		{

@@ -181,7 +181,7 @@ public class TimerService extends Service {
 	 * Initializes the database helper and starts the timer; no binding is offered.
 	 */
 	@Override
-	public IBinder onBind(Intent context) {
+	public IBinder onBind(Intent intent) {
 
 		
 		dbHelper = new DBHelper(this);
@@ -239,17 +239,17 @@ public class TimerService extends Service {
 	 */
 	private void setPreviousValues() {
 		
-		Calendar calendar1 = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		
 		String dateTime = dbHelper.getTimerAlarm();
 		
 		// The stored row is "H:M:S,<date> H:M:S". The first part is the remaining time when saved,
 		// and the time of day after the space is when it was saved.
-		String[] arrayOfString = dateTime.split(",");
+		String[] parts = dateTime.split(",");
 		
-		String trigger = arrayOfString[0];
+		String trigger = parts[0];
 		
-		String time = arrayOfString[1];
+		String time = parts[1];
 		
 		int hour = Integer.parseInt(time.split(" ")[1].split(":")[0]);
 		int minute = Integer.parseInt(time.split(" ")[1].split(":")[1]);
@@ -269,30 +269,30 @@ public class TimerService extends Service {
 
 		secondVal 		= 	secondsInt;
 		
-		int currentHour = calendar1.get(Calendar.HOUR_OF_DAY);
-		int currentMinute = calendar1.get(Calendar.MINUTE);
-		int currentSecond = calendar1.get(Calendar.SECOND);
-		String getTimeDiff = getDifference(currentHour,hour, currentMinute,minute, currentSecond,second);
+		int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+		int currentMinute = calendar.get(Calendar.MINUTE);
+		int currentSecond = calendar.get(Calendar.SECOND);
+		String diff = getDifference(currentHour,hour, currentMinute,minute, currentSecond,second);
 		
-		int gotHour = Integer.parseInt(getTimeDiff.split(":")[0]); //Int value for Hours.
+		int gotHour = Integer.parseInt(diff.split(":")[0]); //Int value for Hours.
 		
-		int gotMinutes = Integer.parseInt(getTimeDiff.split(":")[1]); //Int value for Minutes.
+		int gotMinutes = Integer.parseInt(diff.split(":")[1]); //Int value for Minutes.
 		
-		int gotSeconds = Integer.parseInt(getTimeDiff.split(":")[2]); //Int value for Seconds.
+		int gotSeconds = Integer.parseInt(diff.split(":")[2]); //Int value for Seconds.
 		
 		// Subtracts the time since saving from the saved remaining time. For example, 0:10:00
 		// saved at 14:00:00 and read at 14:03:20 gives an elapsed 0:3:20 and a remaining 0:6:40.
 		// More elapsed than remained gives 0:0:0.
-		String vall = getDifference(hourVal,gotHour, minuteVal,gotMinutes, secondVal,gotSeconds);
+		String remaining = getDifference(hourVal,gotHour, minuteVal,gotMinutes, secondVal,gotSeconds);
 		
 		if(gotHour * 3600 + gotMinutes * 60 + gotSeconds > hourVal * 3600 + minuteVal * 60 + secondVal) {
 			
-			vall = "0:0:0";
+			remaining = "0:0:0";
 		}
 		
-		hourVal = Integer.parseInt(vall.split(":")[0]);
-		minuteVal = Integer.parseInt(vall.split(":")[1]);
-		secondVal = Integer.parseInt(vall.split(":")[2]);
+		hourVal = Integer.parseInt(remaining.split(":")[0]);
+		minuteVal = Integer.parseInt(remaining.split(":")[1]);
+		secondVal = Integer.parseInt(remaining.split(":")[2]);
 	}
 	
 	/**
@@ -351,9 +351,9 @@ public class TimerService extends Service {
 		
 		if(time != null) {
 			
-			String[] arrayOfString = time.split(",");
+			String[] parts = time.split(",");
 			
-			String trigger = arrayOfString[0];
+			String trigger = parts[0];
 			
 			String[] values = trigger.split(":");
 			
