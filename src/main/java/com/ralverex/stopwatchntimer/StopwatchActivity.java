@@ -97,7 +97,7 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
      * Static, so a threshold chosen by one instance stays for the next one. setShakeSensitvity
      * leaves it unchanged for an index outside 0..2.
      */
-    private static int FORCE_THRESHOLD = 2500;
+    private static int FORCE_THRESHOLD = IConstants.SHAKE_SENSITIVITY_NORMAL_SENSITIVE;
     private final int DATA_X = SensorManager.DATA_X, DATA_Y = SensorManager.DATA_Y,
             DATA_Z = SensorManager.DATA_Z;
     private AudioManager audioManager = null;
@@ -808,9 +808,8 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
      * Runs on a background thread. The adapter is only changed on the UI thread, in returnRes.
      */
     private void getLaps() throws ParseException {
-        ArrayList<String> list = (ArrayList<String>) dbHelper.getLaps(
+        m_elements = (ArrayList<String>) dbHelper.getLaps(
                 lapDescOrder, orderBy);
-        m_elements = list;
         runOnUiThread(returnRes);
     }
 

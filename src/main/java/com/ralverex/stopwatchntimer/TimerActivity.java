@@ -1,5 +1,6 @@
 package com.ralverex.stopwatchntimer;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -55,7 +57,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
@@ -1306,11 +1307,8 @@ public class TimerActivity extends ListActivity implements View.OnClickListener,
 
 	private void loadFBBanner(){
 		adbannerRelative.removeAllViews();
-		com.facebook.ads.AdView FBAdView;
-		FBAdView = new com.facebook.ads.AdView(this, getString(R.string.
-						FB_banner_ad_unit_id),
-				com.facebook.ads.AdSize.BANNER_HEIGHT_50
-		);
+		com.facebook.ads.AdView FBAdView = new com.facebook.ads.AdView(this,
+				getString(R.string.FB_banner_ad_unit_id), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 		adbannerRelative.addView(FBAdView);
 		FBAdView.loadAd();
 	}
@@ -1341,10 +1339,9 @@ public class TimerActivity extends ListActivity implements View.OnClickListener,
 	}
 
 	private void getPresets() throws ParseException {
-		List<String> presets = dbHelper.getAllTimerPresets();
 		// The cast needs getAllTimerPresets to return an ArrayList, otherwise ClassCastException
 		// is thrown and swallowed by the loading thread.
-		m_elements = (ArrayList<String>) presets;
+		m_elements = (ArrayList<String>) dbHelper.getAllTimerPresets();
 		runOnUiThread(returnRes);
 	}
 
@@ -1504,12 +1501,11 @@ public class TimerActivity extends ListActivity implements View.OnClickListener,
 	}
 
 	private void checkForPermission() {
-		int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
-		// 0 is PackageManager.PERMISSION_GRANTED. Request code 1 identifies this request in the
-		// permission result.
-		if (permissionCheck != 0) {
+		int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+		// Request code 1 identifies this request in the permission result.
+		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 			Toast.makeText(this, "You need to allow READ_EXTERNAL_STORAGE for the timer sound to work.", Toast.LENGTH_LONG).show();
-			ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 		}
 	}
 

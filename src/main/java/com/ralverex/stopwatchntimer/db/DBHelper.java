@@ -711,12 +711,10 @@ public class DBHelper {
         String searchQuery = "SELECT  * FROM "
                 + IDBConstants.TIMER_PRESET_TABLE;
         Cursor cursor = db.rawQuery(searchQuery, null);
-        int count = 0;
         List<String> values = new ArrayList<String>();
         while (cursor.moveToNext()) {
             values.add(cursor.getString(0) + "," + cursor.getString(1) + ","
                     + cursor.getString(2));
-            count++;
         }
         cursor.close();
         db.close();
@@ -1216,8 +1214,7 @@ public class DBHelper {
         }
         cal.add(Calendar.DAY_OF_YEAR, addDays);
         setCalendar(cal, alarmData);
-        Date result = cal.getTime();
-        return result;
+        return cal.getTime();
     }
 
     /**
@@ -1860,31 +1857,30 @@ public class DBHelper {
     /**
      * The argument is counted in tenths of a second, not seconds: 36000 tenths make an hour, 600 a
      * minute and 10 a second. For example, 7384 gives 0 hours, then 7384 / 600 = 12 minutes with
-     * 184 left, then 18 seconds with 4 left, so the result is "00:12:18.4". Integer division
-     * already truncates, so each Math.ceil receives a whole quotient and every unit is the floor.
+     * 184 left, then 18 seconds with 4 left, so the result is "00:12:18.4".
      */
     private String getTimeFromSeconds(int seconds){
         int hours = 0;
         int minutes = 0;
         int sec = 0;
-        int miliSeconds = 0;
+        int tenths = 0;
         Log.i("seconds",""+seconds);
         if(seconds / 36000 > 0){
-            hours = (int) Math.ceil(seconds / 36000);
+            hours = seconds / 36000;
             seconds = seconds - (hours * 36000);
         }
         if(seconds / 600 > 0){
-            minutes = (int) Math.ceil(seconds / 600);
+            minutes = seconds / 600;
             seconds = seconds - (minutes * 600);
         }
         if(seconds / 10 > 0){
-            sec = (int) Math.ceil(seconds / 10);
+            sec = seconds / 10;
             seconds = seconds - (sec * 10);
         }
-        miliSeconds = seconds;
+        tenths = seconds;
         // Hours, minutes and seconds are padded to two digits, but the last part is a single
         // tenths digit with no padding. Hours of 100 or more print with three digits.
-        String laptime = getFormattedInt(hours)+":"+getFormattedInt(minutes)+":"+getFormattedInt(sec)+"."+miliSeconds;
+        String laptime = getFormattedInt(hours)+":"+getFormattedInt(minutes)+":"+getFormattedInt(sec)+"."+tenths;
         return laptime;
     }
 

@@ -258,16 +258,10 @@ public class TimerService extends Service {
 		
 		String[] values = trigger.split(":");
 		
-		int hourTime 	= 	Integer.parseInt(values[0]);
-		
-		int minutesTime = 	Integer.parseInt(values[1]);
+		hourVal 		= 	Integer.parseInt(values[0]);
+		minuteVal 		= 	Integer.parseInt(values[1]);
 
-		int secondsInt 	= 	Integer.parseInt(values[2]);
-
-		hourVal 		= 	hourTime;
-		minuteVal 		= 	minutesTime;
-
-		secondVal 		= 	secondsInt;
+		secondVal 		= 	Integer.parseInt(values[2]);
 		
 		int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 		int currentMinute = calendar.get(Calendar.MINUTE);
